@@ -1,0 +1,120 @@
+package live.jialing.oss.rest;
+
+import com.google.common.collect.Maps;
+
+import java.io.IOException;
+import java.util.Base64;
+import java.util.Map;
+
+import javax.annotation.Resource;
+
+import live.jialing.core.web.ResponseResult;
+import live.jialing.oss.OssProperties;
+import live.jialing.oss.service.ObjectService;
+import live.jialing.oss.vo.FileInfo;
+
+import org.apache.commons.codec.binary.StringUtils;
+import org.springframework.boot.context.properties.EnableConfigurationProperties;
+import org.springframework.http.MediaType;
+import org.springframework.http.ResponseEntity;
+import org.springframework.web.bind.annotation.DeleteMapping;
+import org.springframework.web.bind.annotation.PathVariable;
+import org.springframework.web.bind.annotation.PostMapping;
+import org.springframework.web.bind.annotation.PutMapping;
+import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.RequestParam;
+import org.springframework.web.bind.annotation.RestController;
+import org.springframework.web.multipart.commons.CommonsMultipartFile;
+
+/**
+ * 对象文件的RESTController
+ *
+ */
+@RestController
+@RequestMapping("/oss")
+@EnableConfigurationProperties(OssProperties.class)
+public class ObjectRestController {
+    private final String DEFAULT_BUCKET = "benyou";
+    @Resource
+    private OssProperties ossProperties;
+    @Resource
+    private ObjectService objectService;
+
+
+    /**
+     * 对象文件上传(POST)
+     *
+     * @param bucket
+     * @param file
+     * @return
+     */
+    @PostMapping(value = "/{bucket}", consumes = MediaType.MULTIPART_FORM_DATA_VALUE)
+    public ResponseEntity<ResponseResult<Map>> upload1(@PathVariable("bucket") String bucket, @RequestParam(value = "file") CommonsMultipartFile file) {
+        return ResponseResult.success(save(bucket, file));
+    }
+
+
+    /**
+     * 对象文件上传(PUT)
+     *
+     * @param bucket
+     * @param file
+     * @return
+     */
+    @PutMapping(value = "/{bucket}", consumes = MediaType.MULTIPART_FORM_DATA_VALUE)
+    public ResponseEntity<ResponseResult<Map>> upload2(@PathVariable("bucket") String bucket, @RequestParam(value = "file") CommonsMultipartFile file) {
+        return ResponseResult.success(save(bucket, file));
+    }
+
+    /**
+     * 对象文件上传(POST)
+     *
+     * @param file
+     * @return
+     */
+    @PostMapping(consumes = MediaType.MULTIPART_FORM_DATA_VALUE)
+    public ResponseEntity<ResponseResult<Map>> upload3(@RequestParam(value = "file") CommonsMultipartFile file) {
+        return ResponseResult.success(save(DEFAULT_BUCKET, file));
+    }
+
+
+    /**
+     * 对象文件上传(PUT)
+     *
+     * @param file
+     * @return
+     */
+    @PutMapping(consumes = MediaType.MULTIPART_FORM_DATA_VALUE)
+    public ResponseEntity<ResponseResult<Map>> upload4(@RequestParam(value = "file") CommonsMultipartFile file) {
+        return ResponseResult.success(save(DEFAULT_BUCKET, file));
+    }
+
+    Map save(String bucket, CommonsMultipartFile file) {
+        Map<String, Comparable> ret = Maps.newHashMap();
+        try {
+            FileInfo localFile = objectService.saveMultipartFile(bucket, file);
+            ret.put("oldName", localFile.getOriginalName());
+            ret.put("newName", localFile.getFile().getName());
+            ret.put("fileSize", localFile.getFile().length());
+            ret.put("filePath", localFile.getUri());
+            ret.put("fileType", localFile.getType());
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return ret;
+    }
+
+    /**
+     * 文件删除，参数(url)使用base64转码
+     *
+     * @param url
+     * @return
+     */
+    @DeleteMapping("/{url}")
+    public ResponseEntity remove(@PathVariable("url") String url) {
+        url = StringUtils.newStringUtf8(Base64.getUrlDecoder().decode(url));
+        objectService.remove(url);
+        return ResponseResult.success();
+    }
+
+}

@@ -1,0 +1,4 @@
+package live.jialing.oss.service;
+
+public class BucketService {
+}

@@ -1,0 +1,5 @@
+package live.jialing.platform.oss.service;
+
+public class BucketService {
+
+}
