@@ -9,9 +9,9 @@ import java.util.Map;
 import javax.annotation.Resource;
 
 import live.jialing.core.web.ResponseResult;
-import live.jialing.platform.oss.OssProperties;
+import live.jialing.oss.OssProperties;
 import live.jialing.platform.oss.service.ObjectService;
-import live.jialing.platform.oss.vo.FileInfo;
+import live.jialing.oss.vo.FileInfo;
 
 import org.apache.commons.codec.binary.StringUtils;
 import org.springframework.boot.context.properties.EnableConfigurationProperties;

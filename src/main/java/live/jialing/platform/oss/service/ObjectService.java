@@ -11,8 +11,8 @@ import java.time.format.DateTimeFormatter;
 
 import javax.annotation.Resource;
 
-import live.jialing.platform.oss.OssProperties;
-import live.jialing.platform.oss.vo.FileInfo;
+import live.jialing.oss.OssProperties;
+import live.jialing.oss.vo.FileInfo;
 import live.jialing.util.general.EncodeUtil;
 
 import org.apache.commons.lang3.StringUtils;
