@@ -93,6 +93,9 @@ public class ObjectRestController {
         Map<String, Comparable> ret = Maps.newHashMap();
         try {
             FileInfo localFile = objectService.saveMultipartFile(bucket, file);
+            if (localFile == null) {
+                return ret;
+            }
             ret.put("oldName", localFile.getOriginalName());
             ret.put("newName", localFile.getFile().getName());
             ret.put("fileSize", localFile.getFile().length());
