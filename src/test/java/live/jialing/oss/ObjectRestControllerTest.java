@@ -9,6 +9,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.Base64;
 import java.util.Map;
 
 import javax.annotation.Resource;
@@ -49,7 +50,7 @@ class ObjectRestControllerTest {
     @DynamicPropertySource
     static void ossProperties(DynamicPropertyRegistry registry) throws IOException {
         base = Files.createTempDirectory("oss");
-        location = base.resolve("store");
+        location = Files.createDirectories(base.resolve("store"));
         registry.add("oss.location", location::toString);
         registry.add("oss.root-url", () -> ROOT_URL);
     }
@@ -90,6 +91,27 @@ class ObjectRestControllerTest {
         assertThatThrownBy(() -> objectService.getAbsolutePath(location.toString(), "../outside", "a.txt"))
                 .isInstanceOf(IOException.class);
         assertThat(base.resolve("outside")).doesNotExist();
+    }
+
+    @Test
+    void deleteRemovesOnlyTheAddressedFile() {
+        String kept = (String) data(upload(HttpMethod.POST, "/oss/docs", "a.txt", "a")).get("filePath");
+        String gone = (String) data(upload(HttpMethod.POST, "/oss/docs", "b.txt", "b")).get("filePath");
+        data(delete(gone));
+        assertThat(stored(gone)).doesNotExist();
+        assertThat(stored(kept)).exists();
+    }
+
+    @Test
+    void deleteLeavesAFileOutsideTheLocation() throws IOException {
+        Path outside = Files.writeString(base.resolve("cafe.txt"), "keep");
+        data(delete(ROOT_URL + "/../cafe.txt"));
+        assertThat(outside).exists();
+    }
+
+    private ResponseEntity<Map> delete(String filePath) {
+        String url = Base64.getUrlEncoder().encodeToString(filePath.getBytes(StandardCharsets.UTF_8));
+        return rest.exchange("/oss/" + url, HttpMethod.DELETE, null, Map.class);
     }
 
     private ResponseEntity<Map> upload(HttpMethod method, String path, String name, String content) {
