@@ -8,16 +8,15 @@ import org.springframework.http.ResponseEntity;
  * @param <T> 数据类型
  */
 public class ResponseResult<T> {
-    private final boolean success;
+    private final boolean success = true;
     private final T data;
 
-    private ResponseResult(boolean success, T data) {
-        this.success = success;
+    private ResponseResult(T data) {
         this.data = data;
     }
 
     public static <T> ResponseEntity<ResponseResult<T>> success(T data) {
-        return ResponseEntity.ok(new ResponseResult<>(true, data));
+        return ResponseEntity.ok(new ResponseResult<>(data));
     }
 
     public static <T> ResponseEntity<ResponseResult<T>> success() {
