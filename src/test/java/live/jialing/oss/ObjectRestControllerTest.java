@@ -87,6 +87,12 @@ class ObjectRestControllerTest {
     }
 
     @Test
+    void anUploadThatCannotBeStoredIsAFailure() throws IOException {
+        Files.writeString(location.resolve("taken"), "");
+        assertThat(upload(HttpMethod.POST, "/oss/taken", "c.txt", "c").getStatusCode()).isEqualTo(HttpStatus.INTERNAL_SERVER_ERROR);
+    }
+
+    @Test
     void aBucketCannotLeaveTheLocation() {
         assertThatThrownBy(() -> objectService.getAbsolutePath(location.toString(), "../outside", "a.txt"))
                 .isInstanceOf(IOException.class);

@@ -3,6 +3,7 @@ package live.jialing.oss.rest;
 import com.google.common.collect.Maps;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.Base64;
 import java.util.Map;
 
@@ -102,7 +103,7 @@ public class ObjectRestController {
             ret.put("filePath", localFile.getUri());
             ret.put("fileType", localFile.getType());
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new UncheckedIOException(e);
         }
         return ret;
     }

@@ -3,6 +3,7 @@ package live.jialing.platform.oss.rest;
 import com.google.common.collect.Maps;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.Base64;
 import java.util.Map;
 
@@ -82,7 +83,7 @@ public class ObjectRestController {
             ret.put("fileType", localFile.getType());
 
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new UncheckedIOException(e);
         }
         return ret;
     }
