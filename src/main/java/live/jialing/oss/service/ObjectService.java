@@ -137,7 +137,7 @@ public class ObjectService {
         return file.getAbsolutePath();
     }
 
-    private static boolean isWithin(String base, File file) {
+    public static boolean isWithin(String base, File file) {
         try {
             Path root = new File(base).getCanonicalFile().toPath();
             return file.getCanonicalFile().toPath().startsWith(root);

@@ -1,5 +1,7 @@
 package live.jialing.platform.oss.service;
 
+import static live.jialing.oss.service.ObjectService.isWithin;
+
 import com.google.common.io.Files;
 
 import java.io.File;
@@ -32,6 +34,10 @@ public class ObjectService {
 
         String relativePath = uri.replace(ossProperties.getRootUrl(), ossProperties.getLocation());
         File file = new File(relativePath);
+
+        if (!isWithin(ossProperties.getLocation(), file)) {
+            return null;
+        }
 
         if (!file.exists()) {
             return null;
@@ -127,6 +133,9 @@ public class ObjectService {
         DateTimeFormatter dateformatter = DateTimeFormatter.ofPattern("yyyyMMdd");
         String relativePath = MessageFormat.format("{0}/{1}/{2}/{3}", location, bucket, LocalDate.now().format(dateformatter), fileName);
         File file = new File(relativePath);
+        if (!isWithin(location, file)) {
+            throw new IOException("Path is outside the storage location: " + bucket);
+        }
         Files.createParentDirs(file);
 
         return relativePath;
