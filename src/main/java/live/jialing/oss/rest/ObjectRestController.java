@@ -50,7 +50,7 @@ public class ObjectRestController {
      * @return
      */
     @PostMapping(value = "/{bucket}", consumes = MediaType.MULTIPART_FORM_DATA_VALUE)
-    public ResponseEntity<ResponseResult<Map>> upload1(@PathVariable("bucket") String bucket, @RequestParam(value = "file") CommonsMultipartFile file) {
+    public ResponseEntity<ResponseResult<Map>> postToBucket(@PathVariable("bucket") String bucket, @RequestParam(value = "file") CommonsMultipartFile file) {
         return ResponseResult.success(save(bucket, file));
     }
 
@@ -63,7 +63,7 @@ public class ObjectRestController {
      * @return
      */
     @PutMapping(value = "/{bucket}", consumes = MediaType.MULTIPART_FORM_DATA_VALUE)
-    public ResponseEntity<ResponseResult<Map>> upload2(@PathVariable("bucket") String bucket, @RequestParam(value = "file") CommonsMultipartFile file) {
+    public ResponseEntity<ResponseResult<Map>> putToBucket(@PathVariable("bucket") String bucket, @RequestParam(value = "file") CommonsMultipartFile file) {
         return ResponseResult.success(save(bucket, file));
     }
 
@@ -74,7 +74,7 @@ public class ObjectRestController {
      * @return
      */
     @PostMapping(consumes = MediaType.MULTIPART_FORM_DATA_VALUE)
-    public ResponseEntity<ResponseResult<Map>> upload3(@RequestParam(value = "file") CommonsMultipartFile file) {
+    public ResponseEntity<ResponseResult<Map>> postToDefaultBucket(@RequestParam(value = "file") CommonsMultipartFile file) {
         return ResponseResult.success(save(DEFAULT_BUCKET, file));
     }
 
@@ -86,7 +86,7 @@ public class ObjectRestController {
      * @return
      */
     @PutMapping(consumes = MediaType.MULTIPART_FORM_DATA_VALUE)
-    public ResponseEntity<ResponseResult<Map>> upload4(@RequestParam(value = "file") CommonsMultipartFile file) {
+    public ResponseEntity<ResponseResult<Map>> putToDefaultBucket(@RequestParam(value = "file") CommonsMultipartFile file) {
         return ResponseResult.success(save(DEFAULT_BUCKET, file));
     }
 

@@ -41,22 +41,22 @@ public class ObjectRestController {
     private ObjectService objectService;
 
     @PostMapping(value = "/{bucket}", consumes = {MediaType.MULTIPART_FORM_DATA_VALUE})
-    public ResponseEntity<ResponseResult<Map>> upload1(@PathVariable("bucket") String bucket, @RequestParam("file") CommonsMultipartFile file) {
+    public ResponseEntity<ResponseResult<Map>> postToBucket(@PathVariable("bucket") String bucket, @RequestParam("file") CommonsMultipartFile file) {
         return ResponseResult.success(this.save(bucket, file));
     }
 
     @PutMapping(value = "/{bucket}", consumes = {MediaType.MULTIPART_FORM_DATA_VALUE})
-    public ResponseEntity<ResponseResult<Map>> upload2(@PathVariable("bucket") String bucket, @RequestParam("file") CommonsMultipartFile file) {
+    public ResponseEntity<ResponseResult<Map>> putToBucket(@PathVariable("bucket") String bucket, @RequestParam("file") CommonsMultipartFile file) {
         return ResponseResult.success(this.save(bucket, file));
     }
 
     @PostMapping(consumes = {MediaType.MULTIPART_FORM_DATA_VALUE})
-    public ResponseEntity<ResponseResult<Map>> upload3(@RequestParam("file") CommonsMultipartFile file) {
+    public ResponseEntity<ResponseResult<Map>> postToDefaultBucket(@RequestParam("file") CommonsMultipartFile file) {
         return ResponseResult.success(this.save(DEFAULT_BUCKET, file));
     }
 
     @PutMapping(consumes = {MediaType.MULTIPART_FORM_DATA_VALUE})
-    public ResponseEntity<ResponseResult<Map>> upload4(@RequestParam("file") CommonsMultipartFile file) {
+    public ResponseEntity<ResponseResult<Map>> putToDefaultBucket(@RequestParam("file") CommonsMultipartFile file) {
         return ResponseResult.success(this.save(DEFAULT_BUCKET, file));
     }
 
