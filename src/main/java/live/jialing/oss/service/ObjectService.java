@@ -80,10 +80,10 @@ public class ObjectService {
         if (StringUtils.isBlank(fileName)) {
             return "";
         }
-        String tmpName = fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length());
+        String extension = fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length());
         String name = MessageFormat.format("{0}~>!{1}", fileName, String.valueOf(System.currentTimeMillis()));
         try {
-            name = MessageFormat.format("{0}.{1}", EncodeUtil.encodeHex(name.getBytes("UTF-8")), tmpName);
+            name = MessageFormat.format("{0}.{1}", EncodeUtil.encodeHex(name.getBytes("UTF-8")), extension);
             return name;
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -98,8 +98,8 @@ public class ObjectService {
      * @return
      */
     public String parserName(String name) {
-        String tmpName = name.substring(0, name.lastIndexOf("."));
-        byte[] b = EncodeUtil.decodeHex(tmpName);
+        String hexName = name.substring(0, name.lastIndexOf("."));
+        byte[] b = EncodeUtil.decodeHex(hexName);
         String s = null;
         try {
             s = new String(b, "UTF-8");

@@ -90,10 +90,10 @@ public class ObjectService {
             return "";
         }
 
-        String tmpName = fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length());
+        String extension = fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length());
         String name = MessageFormat.format("{0}~>!{1}", fileName, String.valueOf(System.currentTimeMillis()));
         try {
-            name = MessageFormat.format("{0}.{1}", EncodeUtil.encodeHex(name.getBytes("UTF-8")), tmpName);
+            name = MessageFormat.format("{0}.{1}", EncodeUtil.encodeHex(name.getBytes("UTF-8")), extension);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             return fileName;
@@ -105,8 +105,8 @@ public class ObjectService {
 
     public String parserName(String name) {
 
-        String tmpName = name.substring(0, name.lastIndexOf("."));
-        byte[] b = EncodeUtil.decodeHex(tmpName);
+        String hexName = name.substring(0, name.lastIndexOf("."));
+        byte[] b = EncodeUtil.decodeHex(hexName);
 
         String s = null;
         try {
