@@ -69,11 +69,9 @@ public class ObjectService {
         }
 
 
-        FileInfo fileInfo = null;
-
         uploadFile.transferTo(targetFile);
 
-        fileInfo = new FileInfo();
+        FileInfo fileInfo = new FileInfo();
         fileInfo.setFile(targetFile);
         fileInfo.setOriginalName(uploadFile.getOriginalFilename());
         fileInfo.setType(fileInfo.getOriginalName().substring(fileInfo.getOriginalName().lastIndexOf(".") + 1));
